@@ -51,8 +51,8 @@ public class SwingDemo26{
 		String password= "<DB_PASSWORD>";
 		
 		// tabella
-		Object[][] data= {{"0", "0", "0"}};
-		String colname[]= {"Nome", "Cognome", "Età"};
+		Object[][] data= {{"0", "0", "0", "0"}};
+		String colname[]= {"Id", "Nome", "Cognome", "Email"};
 		// The single placeholder row only lasts until aggtab runs on the next line, because aggtab
 		// first sets the row count to zero.
 		DefaultTableModel model= new DefaultTableModel(data, colname);
@@ -268,8 +268,8 @@ public class SwingDemo26{
 
 	/**
 	 * Clears the model and then appends one row per database record, so calling it twice never
-	 * duplicates rows. Each row holds id, nome and email as strings, in that column order. An
-	 * SQLException is only printed, leaving the table with whatever rows were added before the
+	 * duplicates rows. Each row holds id, nome, cognome and email as strings, in that column order.
+	 * An SQLException is only printed, leaving the table with whatever rows were added before the
 	 * failure.
 	 */
 	public void aggtab(JTable table){
@@ -279,7 +279,7 @@ public class SwingDemo26{
         String password= "<DB_PASSWORD>";
         // ORDER BY id keeps the table order stable across reloads, so a model row index matches
         // the same record each time.
-        String query= "SELECT id, nome, email FROM utenti order by id";
+        String query= "SELECT id, nome, cognome, email FROM utenti order by id";
 		int conto= 0;
 		// Connessione e lettura dal database
         try(Connection conn= DriverManager.getConnection(url, user, password);
@@ -288,7 +288,7 @@ public class SwingDemo26{
 					
 			while(rs.next()) {
 				// Recupera i dati e li inserisce nella tabella
-				((DefaultTableModel) table.getModel()).addRow(new Object[]{rs.getString("id"), rs.getString("nome"), rs.getString("email")});
+				((DefaultTableModel) table.getModel()).addRow(new Object[]{rs.getString("id"), rs.getString("nome"), rs.getString("cognome"), rs.getString("email")});
 				conto++;
 			}
 			// Prints the number of rows loaded, for example "Record :3" after three rows were
