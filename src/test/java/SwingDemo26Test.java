@@ -41,17 +41,20 @@ class SwingDemo26Test{
 		sql("TRUNCATE utenti RESTART IDENTITY; INSERT INTO utenti(nome, cognome, email) VALUES"
 			+ " ('Mario', 'Rossi', 'mario@x.it'), ('Anna', 'Bianchi', 'anna@x.it')");
 		SwingUtilities.invokeAndWait(SwingDemo26::new);
-		for(Window w : Window.getWindows()){
-			if(w instanceof JFrame && w.isShowing()){
-				jfrm= (JFrame) w;
-			}
-		}
+		jfrm= mostrata(JFrame.class);
 		cerca(jfrm.getContentPane(), false);
 	}
 
 	@AfterEach
 	void chiudi() throws Exception{
 		SwingUtilities.invokeAndWait(jfrm::dispose);
+	}
+
+	static <T extends Window> T mostrata(Class<T> tipo){
+		for(Window w : Window.getWindows()){
+			if(tipo.isInstance(w) && w.isShowing()) return tipo.cast(w);
+		}
+		return null;
 	}
 
 	void cerca(Container c, boolean giallo){
@@ -63,15 +66,19 @@ class SwingDemo26Test{
 		}
 	}
 
+	static Connection conn() throws Exception{
+		return DriverManager.getConnection("jdbc:postgresql://localhost:5432/pippo", "postgres", "");
+	}
+
 	static void sql(String s) throws Exception{
-		try(Connection conn= DriverManager.getConnection("jdbc:postgresql://localhost:5432/pippo", "postgres", "")){
+		try(Connection conn= conn()){
 			conn.createStatement().execute(s);
 		}
 	}
 
 	static List<String> db() throws Exception{
 		List<String> righe= new ArrayList<>();
-		try(Connection conn= DriverManager.getConnection("jdbc:postgresql://localhost:5432/pippo", "postgres", "");
+		try(Connection conn= conn();
 			ResultSet rs= conn.createStatement().executeQuery("SELECT concat_ws(',', id, nome, cognome, email) FROM utenti ORDER BY id")){
 			while(rs.next()) righe.add(rs.getString(1));
 		}
@@ -114,6 +121,12 @@ class SwingDemo26Test{
 
 	void premi(String testo) throws Exception{
 		SwingUtilities.invokeAndWait(() -> premiSubito(testo));
+	}
+
+	void premiSubito(String testo){
+		for(AbstractButton b : bottoni){
+			if(b.getText().equals(testo)) b.doClick();
+		}
 	}
 
 	@Test
@@ -165,23 +178,12 @@ class SwingDemo26Test{
 	void aggiungiRecordSenzaCognomeMostraIlMessaggio() throws Exception{
 		scrivi("Luca", "", "luca@x.it");
 		SwingUtilities.invokeLater(() -> premiSubito("Aggiungi record"));
-		JDialog dialogo= null;
-		while(dialogo == null){
-			Thread.sleep(50);
-			for(Window w : Window.getWindows()){
-				if(w instanceof JDialog && w.isShowing()) dialogo= (JDialog) w;
-			}
-		}
+		JDialog dialogo;
+		while((dialogo= mostrata(JDialog.class)) == null) Thread.sleep(50);
 		Object messaggio= ((JOptionPane) dialogo.getContentPane().getComponent(0)).getMessage();
 		SwingUtilities.invokeAndWait(dialogo::dispose);
 		assertEquals("Inserisci almeno Nome e Cognome!", messaggio);
 		assertEquals(DUE, db());
-	}
-
-	void premiSubito(String testo){
-		for(AbstractButton b : bottoni){
-			if(b.getText().equals(testo)) b.doClick();
-		}
 	}
 
 	@Test
