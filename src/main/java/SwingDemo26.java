@@ -171,10 +171,12 @@ public class SwingDemo26{
 					}catch(SQLException e){
                    		System.err.println("Errore durante la scrittura nel database: " + e.getMessage());
                    		e.printStackTrace();  // Stampa l'eccezione per ulteriori dettagli	
+                   		JOptionPane.showMessageDialog(null, "Errore durante la scrittura nel database!");
+                   		return;
 					}
 					((DefaultTableModel)table.getModel()).setRowCount(0);
-					// The fields are cleared and the table reloaded even after an SQLException,
-					// because the catch only logs the error.
+					// The fields are cleared and the table reloaded only after a successful insert;
+					// after an SQLException the catch shows a message and returns.
 					namefield.setText("");
       				surnamefield.setText("");
       				emailfield.setText("");
@@ -194,7 +196,7 @@ public class SwingDemo26{
 				String cognome= surnamefield.getText();
 				String email= emailfield.getText();
 				//seleziona la riga
-            	String id = table.getValueAt(table.getSelectedRow(), 0).toString();
+            	String id = table.getSelectedRow() < 0 ? "" : table.getValueAt(table.getSelectedRow(), 0).toString();
 				// The id comes from column 0 of the selected row, which aggtab filled with the id
 				// column read as a string, so here it is parsed back to an int for the WHERE
 				// clause.
@@ -210,6 +212,7 @@ public class SwingDemo26{
                     }catch(SQLException e){
 						System.err.println("Errore durante la scrittura nel database: " + e.getMessage());
                    		e.printStackTrace();  // Stampa l'eccezione per ulteriori dettagli 
+                   		JOptionPane.showMessageDialog(null, "Errore durante la scrittura nel database!");
 					}
                 }else{
 					JOptionPane.showMessageDialog(null, "Inserisci almeno dati!");
@@ -228,7 +231,7 @@ public class SwingDemo26{
       			emailfield.setText("");
 				// The fields are cleared before the check, so they end up empty whichever branch
 				// runs.
-				String selectedId = table.getValueAt(table.getSelectedRow(), 0).toString();   
+				String selectedId = table.getSelectedRow() < 0 ? "" : table.getValueAt(table.getSelectedRow(), 0).toString();   
 				if ("".equals(selectedId)) {
 					JOptionPane.showMessageDialog(null, "Selezionare una riga!");
 				}else {
@@ -243,6 +246,8 @@ public class SwingDemo26{
 						System.out.println("ERRORE !!!");
 						System.err.println("Errore durante la scrittura nel database: " + e.getMessage());
 						e.printStackTrace();
+						JOptionPane.showMessageDialog(null, "Errore durante la scrittura nel database!");
+						return;
 					}
 					((DefaultTableModel)table.getModel()).removeRow(table.getSelectedRow());
 				}

@@ -129,6 +129,17 @@ class SwingDemo26Test{
 		}
 	}
 
+	Object messaggio(String bottone) throws Exception{
+		SwingUtilities.invokeLater(() -> premiSubito(bottone));
+		JDialog dialogo= null;
+		for(int i= 0; i < 100 && (dialogo= mostrata(JDialog.class)) == null; i++) Thread.sleep(50);
+		if(dialogo == null) return null;
+		Object messaggio= ((JOptionPane) dialogo.getContentPane().getComponent(0)).getMessage();
+		SwingUtilities.invokeAndWait(dialogo::dispose);
+		SwingUtilities.invokeAndWait(() -> {});
+		return messaggio;
+	}
+
 	@Test
 	void avvioCaricaUtentiPerId(){
 		assertEquals(DUE, tabella());
@@ -177,13 +188,24 @@ class SwingDemo26Test{
 	@Test
 	void aggiungiRecordSenzaCognomeMostraIlMessaggio() throws Exception{
 		scrivi("Luca", "", "luca@x.it");
-		SwingUtilities.invokeLater(() -> premiSubito("Aggiungi record"));
-		JDialog dialogo;
-		while((dialogo= mostrata(JDialog.class)) == null) Thread.sleep(50);
-		Object messaggio= ((JOptionPane) dialogo.getContentPane().getComponent(0)).getMessage();
-		SwingUtilities.invokeAndWait(dialogo::dispose);
-		assertEquals("Inserisci almeno Nome e Cognome!", messaggio);
+		assertEquals("Inserisci almeno Nome e Cognome!", messaggio("Aggiungi record"));
 		assertEquals(DUE, db());
+	}
+
+	@Test
+	void scrittureFalliteAvvisanoELascianoVistaECampi() throws Exception{
+		clicca(0);
+		scrivi("Luca", "Verdi", "luca@x.it");
+		sql("ALTER TABLE utenti RENAME TO utenti_via");
+		try{
+			assertEquals("Errore durante la scrittura nel database!", messaggio("Aggiungi record"));
+			assertEquals(List.of("Luca", "Verdi", "luca@x.it"), campi());
+			assertEquals("Errore durante la scrittura nel database!", messaggio("Modifica record"));
+			assertEquals("Errore durante la scrittura nel database!", messaggio("Cancella record"));
+			assertEquals(DUE, tabella());
+		}finally{
+			sql("ALTER TABLE utenti_via RENAME TO utenti");
+		}
 	}
 
 	@Test
@@ -192,6 +214,13 @@ class SwingDemo26Test{
 		scrivi("Marco", "Neri", "marco@x.it");
 		premi("Modifica record");
 		assertEquals(List.of("1,Marco,Neri,marco@x.it", DUE.get(1)), db());
+	}
+
+	@Test
+	void modificaECancellaSenzaRigaMostranoIlMessaggio() throws Exception{
+		assertEquals("Inserisci almeno dati!", messaggio("Modifica record"));
+		assertEquals("Selezionare una riga!", messaggio("Cancella record"));
+		assertEquals(DUE, db());
 	}
 
 	@Test
